@@ -38,10 +38,7 @@ public class CallReceiverTest {
         int before = blinks().size();
         send(context, state(TelephonyManager.EXTRA_STATE_RINGING, "555"));
         int count = flashlight.maxlan;
-        if (stop.equals(TelephonyManager.EXTRA_STATE_IDLE))
-            send(context, state(stop, null));
-        else
-            send(context, state(stop, null), state(TelephonyManager.EXTRA_STATE_IDLE, null));
+        send(context, state(stop, null), state(TelephonyManager.EXTRA_STATE_IDLE, null));
         assertEquals(0, flashlight.maxlan);
         if (count > 0)
             await(() -> blinks().size() > before && blinks().get(blinks().size() - 1).endsWith("--0"));
