@@ -61,10 +61,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return db;
     }
     public void copyDatabase() {
-        InputStream is = null;
-        try {
-            is = mContext.getAssets().open("database/" + DATABASE_NAME);
-            OutputStream os = new FileOutputStream(this.pathDB);
+        try (InputStream is = mContext.getAssets().open("database/" + DATABASE_NAME);
+             OutputStream os = new FileOutputStream(this.pathDB)) {
 
             byte[] buffer = new byte[1024];
 
@@ -75,8 +73,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 os.write(buffer,0,lenght);
             }
             os.flush();
-            os.close();
-            is.close();
         }
 
         catch(IOException e) {
@@ -99,6 +95,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // Creating the database through the helper makes sure the databases folder exists
             // before the asset copy overwrites the file.
             this.getWritableDatabase();
+            this.close();
             copyDatabase();
         }
     }
@@ -163,12 +160,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void updateOnoff(int add)
     {
         SQLiteDatabase myDB = openDatabase();
-        myDB = openDatabase();
         ContentValues values = new ContentValues();
         values.put("ONOFF", add);
         // A null where clause updates every row, which assumes the table holds a single settings
         // row.
         myDB.update("data", values, null, null);
+        myDB.close();
 
     }
     public void updateCALL(int add)
@@ -177,6 +174,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("CALL", add);
         myDB.update("data", values, null, null);
+        myDB.close();
 
     }
     public void updateSMS(int add)
@@ -185,6 +183,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("SMS", add);
         myDB.update("data", values, null, null);
+        myDB.close();
 
     }
     public void updateRingRing(int add)
@@ -193,6 +192,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("RINGRING", add);
         myDB.update("data", values, null, null);
+        myDB.close();
 
     }
     public void updateSILENT(int add)
@@ -201,6 +201,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("SILENT", add);
         myDB.update("data", values, null, null);
+        myDB.close();
 
     }
     public void updateVibrate(int add)
@@ -211,6 +212,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // getData reads at position 5.
         values.put("Vibrate", add);
         myDB.update("data", values, null, null);
+        myDB.close();
 
     }
     public void updateSPEEDCall(int add)
@@ -219,6 +221,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("SPEEDCall", add);
         myDB.update("data", values, null, null);
+        myDB.close();
 
     }
     public void updateSPEEDSMS(int add)
@@ -227,6 +230,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("SPEEDSMS", add);
         myDB.update("data", values, null, null);
+        myDB.close();
 
     }
     public void updateRepeatsms(int add)
@@ -235,6 +239,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("RepeatSMS", add);
         myDB.update("data", values, null, null);
+        myDB.close();
 
     }
     public void updateRepeatCALL(int add)
@@ -243,6 +248,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("RepeatCALL", add);
         myDB.update("data", values, null, null);
+        myDB.close();
 
     }
 

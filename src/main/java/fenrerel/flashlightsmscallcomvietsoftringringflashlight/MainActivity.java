@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
         tvtime.setText(db.REPEATSMS + "Time(s)");
 
         sbspeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progressChanged = 0;
+            int progressChanged = db.SPEEDCALL;
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Speed is stored only when the drag ends, as 100 - progress; full right stores 0,
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         sbtimes.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progressChanged = 0;
+            int progressChanged = db.REPEATSMS;
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 progressChanged = progress;

@@ -99,7 +99,7 @@ public class flashlight {
 
     public class LedPwmThread extends Thread
     {
-        private boolean m_running = false;
+        private volatile boolean m_running = false;
         public void setRunning(boolean running)
         {
             m_running = running;
@@ -115,6 +115,7 @@ public class flashlight {
         {
             int solan=0;
             if(camera==null) return;
+            Camera held = camera;
             camera.getParameters();
 
             while(m_running)
@@ -153,6 +154,12 @@ public class flashlight {
 
                     }
                 }
+            }
+            // Stopped by stopFlash before the last cycle: this thread still holds its camera, so
+            // release it.
+            if (camera == held) {
+                camera.release();
+                camera = null;
             }
 
         }

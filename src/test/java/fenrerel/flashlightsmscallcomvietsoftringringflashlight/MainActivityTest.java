@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +41,16 @@ public class MainActivityTest {
 
     static long ads() {
         return ShadowLog.getLogsForTag("StartAppAd").stream().filter(item -> item.msg.equals("showAd")).count();
+    }
+
+    /** How many of this process's open files are the settings database. */
+    static long openDatabaseFiles() throws Exception {
+        long open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (Files.isSymbolicLink(fd.toPath())
+                    && Files.readSymbolicLink(fd.toPath()).toString().endsWith(DataBaseHelper.DATABASE_NAME))
+                open++;
+        return open;
     }
 
     private static DataBaseHelper saved(MainActivity activity) {
@@ -70,6 +82,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstStartAndSwitchesLeaveNoDatabaseOpen() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(0, openDatabaseFiles());
+        for (int i = 0; i < 3; i++)
+            activity.findViewById(R.id.sw_call).performClick();
+        assertEquals(0, openDatabaseFiles());
+    }
+
+    @Test
     public void eachSwitchSavesItsOwnColumn() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         for (int id : new int[] {R.id.sw_call, R.id.sw_sms, R.id.sw_bell, R.id.sw_sl, R.id.sw_vib})
@@ -87,6 +108,12 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         SeekBar speed = (SeekBar) activity.findViewById(R.id.sbspeeds);
         SeekBar times = (SeekBar) activity.findViewById(R.id.sb_times);
+        for (SeekBar touched : new SeekBar[] {speed, times}) {
+            shadowOf(touched).getOnSeekBarChangeListener().onStartTrackingTouch(touched);
+            shadowOf(touched).getOnSeekBarChangeListener().onStopTrackingTouch(touched);
+        }
+        assertEquals(30, saved(activity).SPEEDCALL);
+        assertEquals(5, saved(activity).REPEATSMS);
         speed.setProgress(80);
         times.setProgress(7);
         assertEquals("7Time(s)", ((TextView) activity.findViewById(R.id.textView3)).getText().toString());
@@ -133,6 +160,18 @@ public class MainActivityTest {
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(shadowOf(camera).isPreviewing());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void stopFlashEndsTheBlinkAndReleasesTheCamera() throws Exception {
+        flashlight f = new flashlight();
+        f.StartCam(1000, 2);
+        Camera camera = f.camera;
+        await(() -> blinks().size() == 2);
+        f.stopFlash();
+        await(() -> f.camera == null);
+        assertTrue(shadowOf(camera).isReleased());
+        assertTrue(blinks().size() < 1000);
     }
 
     @Test
