@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -46,10 +47,13 @@ public class MainActivityTest {
     /** How many of this process's open files are the settings database. */
     static long openDatabaseFiles() throws Exception {
         long open = 0;
-        for (File fd : new File("/proc/self/fd").listFiles())
-            if (Files.isSymbolicLink(fd.toPath())
-                    && Files.readSymbolicLink(fd.toPath()).toString().endsWith(DataBaseHelper.DATABASE_NAME))
-                open++;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().endsWith(DataBaseHelper.DATABASE_NAME))
+                    open++;
+            } catch (NoSuchFileException closedSinceListed) {
+            }
+        }
         return open;
     }
 
