@@ -57,8 +57,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     public SQLiteDatabase openDatabase() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(pathDB, null, SQLiteDatabase.OPEN_READWRITE);
-        return db;
+        return SQLiteDatabase.openDatabase(pathDB, null, SQLiteDatabase.OPEN_READWRITE);
     }
     public void copyDatabase() {
         try (InputStream is = mContext.getAssets().open("database/" + DATABASE_NAME);
@@ -87,8 +86,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     // Nếu chưa có thì sẽ tạo mới CSDL
 
     public void createDatabase() {
-        boolean kt = KiemTraDB();
-        if(kt) {
+        if(KiemTraDB()) {
             Log.d("KetNoi","Máy đã có database");
         } else {
             Log.d("KetNoi","Máy chưa có database tiến hành copy dữ liệu");
@@ -117,7 +115,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             kiemTraDB.close();
         }
 
-        return kiemTraDB == null ? false : true;
+        return kiemTraDB != null;
 
 
     }
