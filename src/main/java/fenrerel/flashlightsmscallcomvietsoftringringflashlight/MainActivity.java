@@ -163,7 +163,6 @@ public class MainActivity extends AppCompatActivity {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 progressChanged = progress;
-                TextView tvtime = (TextView) findViewById(R.id.textView3);
                 tvtime.setText(progressChanged + "Time(s)");
             }
 
@@ -196,11 +195,9 @@ public class MainActivity extends AppCompatActivity {
         bt_stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                flashlight f = new flashlight();
                 db.getData();
-                // A fresh instance is enough because maxlan is static; this stops whichever blink
-                // thread is running.
-                f.maxlan = 0;
+                // maxlan is static, so this stops whichever blink thread is running.
+                flashlight.maxlan = 0;
                 if (biendiem % 5 == 0) {
                     startAppAd.showAd();
                     startAppAd.loadAd();
