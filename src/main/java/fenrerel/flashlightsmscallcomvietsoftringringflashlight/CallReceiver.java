@@ -22,8 +22,7 @@ public class CallReceiver extends PhonecallReceiver
         db = new DataBaseHelper(ctx);
         db.getData();
         int ring=0;
-        AudioManager am;
-        am = (AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager am = (AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
         // Maps the ringer mode to 0 (silent), 1 (vibrate) or 2 (normal); any other mode leaves
         // ring at 0 and is then treated as silent.
         switch(am.getRingerMode())
